@@ -280,7 +280,7 @@ public class ImageItem {
 						int fileType = cacheObj.getInt("file_type");
 						
 						if (cachePath.startsWith("./")) {
-							cachePath.replaceFirst("./","/");
+							cachePath = cachePath.replaceFirst("./","/");
 						}
 						
 						CacheItem cacheItem = new CacheItem(cachePath, "", "", urlPath, fileType);
