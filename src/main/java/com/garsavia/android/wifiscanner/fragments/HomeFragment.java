@@ -207,7 +207,6 @@ public class HomeFragment extends BaseFragment  {
         super.onPause();
         if (receiverWifi != null) {
             getActivity().unregisterReceiver(receiverWifi);
-            receiverWifi = null;
         }
     }
 
