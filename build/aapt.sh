@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aar (their classes.jar into
-# target/classes, or target/test-classes for test-scope ones), then has Debian's aapt build R for
+# target/classes, or target/test-aar-classes for test-scope ones), then has Debian's aapt build R for
 # the app and for each library with resources, and the resource apk that Robolectric loads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
-mkdir -p $t/classes $t/test-classes $t/generated-sources/r
+mkdir -p $t/classes $t/test-aar-classes $t/generated-sources/r
 res=(-S src/main/res)
 pkgs=()
 for scope in main test; do
@@ -13,7 +13,7 @@ for scope in main test; do
     [ -e "$aar" ] || continue
     d=${aar%.aar}
     rm -rf "$d" && unzip -q -o "$aar" -d "$d"
-    classes=$t/classes; [ $scope = test ] && classes=$t/test-classes
+    classes=$t/classes; [ $scope = test ] && classes=$t/test-aar-classes
     [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $classes
     if [ $scope = main ] && [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
       res+=(-S "$d/res")
