@@ -311,4 +311,23 @@ public class AppJobsTest {
         idle();
         assertEquals(2, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void messagesListKeepsTheNewest200Records() {
+        for (int i = 1; i <= 200; i++) {
+            messages.push().setValue(new Messages("Record " + i, "", "", "", false, 1, -1500000000L - i, "UTC", "", ""));
+        }
+        MainActivity activity = start(true);
+        shadowOf(activity).clickMenuItem(R.id.action_messages);
+        idle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.messagesList);
+        assertEquals(200, list.getAdapter().getItemCount());
+        assertEquals("Record 1", text(row(list, 199), R.id.name_text));
+
+        messages.push().setValue(new Messages("Newest", "", "", "", false, 1, -1600000000L, "UTC", "", ""));
+        idle();
+        assertEquals(200, list.getAdapter().getItemCount());
+        assertEquals("Newest", text(row(list, 0), R.id.name_text));
+        assertEquals("Record 2", text(row(list, 199), R.id.name_text));
+    }
 }
