@@ -317,14 +317,16 @@ public class AppJobsTest {
     @Test
     public void messagesListKeepsTheNewest200Records() {
         for (int i = 1; i <= 200; i++) {
-            messages.push().setValue(new Messages("Record " + i, "", "", "", false, 1, -1500000000L - i, "UTC", "", ""));
+            messages.push().setValue(new Messages("Record " + i, "", "", "", false, 1, -1500000000L - i, i == 1 ? "" : "UTC", "", ""));
         }
         MainActivity activity = start(true);
         shadowOf(activity).clickMenuItem(R.id.action_messages);
         idle();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.messagesList);
         assertEquals(200, list.getAdapter().getItemCount());
+        row(list, 100);
         assertEquals("Record 1", text(row(list, 199), R.id.name_text));
+        assertEquals("", text(row(list, 199), R.id.time_zone));
 
         messages.push().setValue(new Messages("Newest", "", "", "", false, 1, -1600000000L, "UTC", "", ""));
         idle();

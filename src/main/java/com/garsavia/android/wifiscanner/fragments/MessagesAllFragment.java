@@ -89,8 +89,8 @@ public class MessagesAllFragment extends BaseFragment {
         }
 
         public void setLocaleTime(long textTime, String timeZone) {
-            // Rows without a stored zone are skipped entirely, so the time_zone view keeps
-            // whatever text the recycled holder or layout already had.
+            // Rows without a stored zone get an empty time_zone view, so a recycled holder shows
+            // no other row's time.
             if (!TextUtils.isEmpty(timeZone)) {
                 // submittedOn is treated as seconds since the epoch: the absolute value is scaled
                 // by 1000 to milliseconds, so 1500000000 becomes 1500000000000. Negative stored
@@ -107,6 +107,8 @@ public class MessagesAllFragment extends BaseFragment {
 
                 TextView field = (TextView) mView.findViewById(R.id.time_zone);
                 field.setText("at " + test + " in " + timeZone + " zone");
+            } else {
+                ((TextView) mView.findViewById(R.id.time_zone)).setText("");
             }
         }
 
