@@ -172,6 +172,7 @@ public class AppJobsTest {
 
         assertEquals(app.getString(R.string.toast_wifi_updated), ShadowToast.getTextOfLatestToast());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 2).getState());
     }
 
     @Test

@@ -359,6 +359,7 @@ public class HomeFragment extends BaseFragment  {
         if ( PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("preferences_sound_enabled", true)) {
             try {
                 if (!mediaPlayer.isPlaying()) {
+                    mediaPlayer.release();
                     mediaPlayer = MediaPlayer.create(getActivity(), R.raw.notification);
                     mediaPlayer.start();
                 }
