@@ -398,8 +398,10 @@ public class HomeFragment extends BaseFragment  {
 
     // Convert a 2.4 / 5 GHz frequency into a channel number
     private int convertFrequencyToChannel(int freq) {
-        if (freq >= 2412 && freq <= 2484) {
+        if (freq >= 2412 && freq < 2484) {
             return (freq - 2412) / 5 + 1;
+        } else if (freq == 2484) {
+            return 14;
         } else if (freq >= 5170 && freq <= 5825) {
             return (freq - 5170) / 5 + 34;
         } else {
