@@ -43,7 +43,8 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -122,19 +123,32 @@ public class SurveySdkTest {
             exchange.close();
         });
         server.start();
-        final CountDownLatch done = new CountDownLatch(1);
+        final BlockingQueue<String> readyIds = new LinkedBlockingQueue<>();
+        ImageItemListener listener = new ImageItemListener() {
+            @Override
+            public void onItemReady(ImageItem item) {
+                readyIds.add(item.getItemId());
+            }
+        };
         try {
             String url = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort() + "/right.png";
             ImageItem image = new ImageItem("id", "fallback", 1, "content", true, "", url, 64, 32, Position.TOP_RIGHT,
-                    new ImageItemListener() {
-                        @Override
-                        public void onItemReady(ImageItem item) {
-                            done.countDown();
-                        }
-                    }, "", "", cache, activity, "title", false, false, 0, "label", true);
-            assertTrue(done.await(10, TimeUnit.SECONDS));
+                    listener, "", "", cache, activity, "title", false, false, 0, "label", true);
+            assertEquals("id", readyIds.poll(10, TimeUnit.SECONDS));
             int[] size = new int[2];
             image.createDrawable(activity, Position.TOP_RIGHT, size);
+            assertArrayEquals(new int[] {32, 16}, size);
+
+            // Ready comes once all downloads end, a failed one too, which then draws its fallback.
+            String[] urls = {url, url.replace("right", "missing"), url};
+            ImageItem[] items = new ImageItem[3];
+            for (int i = 0; i < 3; i++) {
+                items[i] = new ImageItem("item" + i, "fallback", 1, "content", true, "", urls[i], 64, 32, Position.TOP_RIGHT,
+                        listener, "", "", cache, activity, "title", false, false, 0, "label", true);
+            }
+            assertEquals("item2", readyIds.poll(10, TimeUnit.SECONDS));
+            size = new int[2];
+            assertTrue(items[1].createDrawable(activity, Position.TOP_RIGHT, size) instanceof BitmapDrawable);
             assertArrayEquals(new int[] {32, 16}, size);
         } finally {
             server.stop(0);

@@ -152,9 +152,6 @@ public class ImageItem {
 	    this.label = label;
 	    this.clickable = clickable;
 		
-		// reset counter
-		this.activeLoads = 0;
-		
 		// item position
 		this.position = pos;
 		
@@ -396,7 +393,7 @@ public class ImageItem {
 				URL aURL = new URL(this.url);
 			    URLConnection conn = aURL.openConnection();
 			    // Connect and read each give up after 5 seconds. A timeout lands in the outer
-			    // catch, leaving the item without a bitmap and with no callback.
+			    // catch, which counts the download as failed.
 			    conn.setConnectTimeout(5000);
 			    conn.setReadTimeout(5000);
 			    conn.connect();
@@ -408,7 +405,7 @@ public class ImageItem {
 			    
 			    try {
 			    	// Any decode failure, including running out of memory, leaves bitmap null, so
-			    	// nothing is stored or reported.
+			    	// the download counts as failed.
 			    	bitmap = BitmapFactory.decodeStream(bis);
 			    } catch(OutOfMemoryError me) {} 
 			      catch(Exception e) {}
@@ -434,9 +431,28 @@ public class ImageItem {
 							listener.onItemReady(this.owner);
 						}
 					}
+				} else {
+					failed();
 				}
-			} catch(Exception e) {}
+			} catch(Exception e) {
+				failed();
+			}
 			return null;
+		}
+		
+		/**
+		 * A failed download ends too: its item falls back to the bundled bitmap, and the readiness
+		 * check runs as for a finished one.
+		 */
+		private void failed() {
+			synchronized(lock) {
+				activeLoads--;
+				this.owner.cached = false;
+				
+				if (activeLoads == 0 && this.listener != null) {
+					listener.onItemReady(this.owner);
+				}
+			}
 		}
 	}
 	
@@ -486,14 +502,17 @@ public class ImageItem {
 		if (this.position == Position.BOTTOM_LEFT || this.position == Position.TOP_LEFT || this.position == Position.MIDDLE_LEFT) {
 			// An empty URL starts no download and leaves the counter unchanged.
 			if (!this.leftUrl.equalsIgnoreCase("")) {
-				// activeLoads is static and every constructor resets it to 0. It counts downloads
-				// across all items created since the most recent construction.
-				this.activeLoads++;
+				// activeLoads is static: it counts the downloads still running across all items.
+				synchronized(lock) {
+					this.activeLoads++;
+				}
 				new DownloadTask(this.leftUrl, this, this.listener).execute();
 			}
 		} else { // Otherwise download the right image
 			if (!this.url.equalsIgnoreCase("")) {
-				this.activeLoads++;
+				synchronized(lock) {
+					this.activeLoads++;
+				}
 				new DownloadTask(this.url, this, this.listener).execute();
 			}
 		}
