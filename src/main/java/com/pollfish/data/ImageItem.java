@@ -310,9 +310,9 @@ public class ImageItem {
 								}
 								
 								// Request caching of the item
-								this.cacheListener.onCacheItem(cacheItem);
+								if (this.cacheListener != null) this.cacheListener.onCacheItem(cacheItem);
 							} else {
-								this.cacheListener.onItemAlreadyCached();
+								if (this.cacheListener != null) this.cacheListener.onItemAlreadyCached();
 							}
 						}
 					}
