@@ -239,7 +239,7 @@ public class c extends WebChromeClient
 
 			if (j != -2) {
 				Activity activity = b();
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && activity != null) {
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 				}
 			}
