@@ -13,7 +13,7 @@ public class LocalApplication extends AnalyticsApplication {
     private DateTime lastUpdated = null;
     private String bssid = null;
 
-    public DateTime getLsatUpdated() {
+    public DateTime getLastUpdated() {
         return this.lastUpdated;
     }
 

@@ -301,8 +301,8 @@ public class HomeFragment extends BaseFragment  {
 
                     LocalApplication mApp = (LocalApplication) getActivity().getApplicationContext();
 
-                    if (mApp.getLsatUpdated() != null) {
-                        DateTime dt = mApp.getLsatUpdated();
+                    if (mApp.getLastUpdated() != null) {
+                        DateTime dt = mApp.getLastUpdated();
                         DateTime d2 = new DateTime();
                         long deltaSeconds = (d2.getMillis() - dt.getMillis());
 
