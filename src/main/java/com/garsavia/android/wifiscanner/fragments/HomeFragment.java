@@ -58,7 +58,7 @@ public class HomeFragment extends BaseFragment  {
     WifiReceiver receiverWifi;
     List<ScanResult> wifiList;
 
-    protected RecyclerView ultimateRecyclerView;
+    protected RecyclerView recyclerView;
     protected ArrayList<WiFiScan> m_dataArray = null;
 
     protected ListViewAdapter m_adapter = null;
@@ -103,8 +103,8 @@ public class HomeFragment extends BaseFragment  {
     static class WiFiScannerHandler extends Handler {
         private final WeakReference<HomeFragment> mTarget;
 
-        WiFiScannerHandler(HomeFragment activity) {
-            mTarget = new WeakReference<>(activity);
+        WiFiScannerHandler(HomeFragment fragment) {
+            mTarget = new WeakReference<>(fragment);
         }
 
         @Override
@@ -127,19 +127,19 @@ public class HomeFragment extends BaseFragment  {
         setHasOptionsMenu(true);
 
         coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
-        ultimateRecyclerView = (RecyclerView) view.findViewById(R.id.theListView);
-        ultimateRecyclerView.setHasFixedSize(true);
+        recyclerView = (RecyclerView) view.findViewById(R.id.theListView);
+        recyclerView.setHasFixedSize(true);
 
         m_dataArray = new ArrayList<WiFiScan>();
         m_adapter = new ListViewAdapter(getActivity(), m_dataArray);
 
-        ultimateRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        ultimateRecyclerView.setAdapter(m_adapter);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setAdapter(m_adapter);
 
         mainWifi = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
         receiverWifi = new WifiReceiver(mWiFiScannerHandler);
 
-        ultimateRecyclerView.addOnItemTouchListener(
+        recyclerView.addOnItemTouchListener(
                 new RecyclerItemClickListener(getContext(), new RecyclerItemClickListener.OnItemClickListener() {
                     @Override public void onItemClick(View view, int position) {
 
@@ -304,9 +304,9 @@ public class HomeFragment extends BaseFragment  {
                     if (mApp.getLastUpdated() != null) {
                         DateTime dt = mApp.getLastUpdated();
                         DateTime d2 = new DateTime();
-                        long deltaSeconds = (d2.getMillis() - dt.getMillis());
+                        long deltaMillis = (d2.getMillis() - dt.getMillis());
 
-                        if (deltaSeconds >= 120000) {
+                        if (deltaMillis >= 120000) {
                             bMatchTime = true;
                         }
                     }
@@ -335,11 +335,11 @@ public class HomeFragment extends BaseFragment  {
                     if (bMatchTime) {
                         if (bMatchBSSID) {
                             if (TextUtils.isEmpty(wifi.ssid) == false) {
-                                boolean isOpen = true;
+                                boolean secured = true;
                                 if (wifi.securityType.equalsIgnoreCase(OPEN)) {
-                                    isOpen = false;
+                                    secured = false;
                                 }
-                                writeNewItem(wifi.ssid, "Signal level (strength) is " + wifi.level + " dBm", "Frequency is " + wifi.frequency + " MHz", "Channel " + wifi.channel, isOpen, m_dataArray.size());
+                                writeNewItem(wifi.ssid, "Signal level (strength) is " + wifi.level + " dBm", "Frequency is " + wifi.frequency + " MHz", "Channel " + wifi.channel, secured, m_dataArray.size());
 
                                 mApp.setLastUpdated(new DateTime());
                                 mApp.setLastBSSID(wifi.bssid);
@@ -414,9 +414,9 @@ public class HomeFragment extends BaseFragment  {
         String time = Long.toString(-System.currentTimeMillis() / 1000);
 
         //  Push to Firebase - create a new node
-        String Entry = conditionRef.push().getKey();
+        String key = conditionRef.push().getKey();
 
         Messages cloudItem  = new Messages(ssid, summary, frequency, channel, secured, last_position, Long.valueOf(time), TimeZone.getDefault().getID(), "", "");
-        conditionRef.child(Entry).setValue(cloudItem);
+        conditionRef.child(key).setValue(cloudItem);
     }
 }
