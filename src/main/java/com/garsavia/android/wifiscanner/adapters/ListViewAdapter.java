@@ -125,7 +125,7 @@ public class  ListViewAdapter extends RecyclerView.Adapter<ListViewAdapter.MyVie
             float outputRange = (numLevels - 1);
 
             if(inputRange != 0)
-                return (int)((float)(rssi - MIN_RSSI) * outputRange / inputRange);
+                return (int)((rssi - MIN_RSSI) * outputRange / inputRange);
         }
 
         return 0;

@@ -93,7 +93,7 @@ public class HomeFragment extends BaseFragment  {
             float outputRange = (numLevels - 1);
 
             if(inputRange != 0)
-                return (int)((float)(rssi - MIN_RSSI) * outputRange / inputRange);
+                return (int)((rssi - MIN_RSSI) * outputRange / inputRange);
         }
 
         return 0;
@@ -292,10 +292,10 @@ public class HomeFragment extends BaseFragment  {
             // Send to cloud preference
             if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("preferences_send_to_cloud", true)) {
 
-                Iterator itr = m_dataArray.iterator();
+                Iterator<WiFiScan> itr = m_dataArray.iterator();
 
                 while(itr.hasNext()) {
-                    WiFiScan wifi = (WiFiScan) itr.next();
+                    WiFiScan wifi = itr.next();
                     boolean bMatchTime = false;
                     boolean bMatchBSSID = false;
 
@@ -411,12 +411,12 @@ public class HomeFragment extends BaseFragment  {
 
     private void writeNewItem(String ssid, String summary, String frequency, String channel, boolean secured, int last_position) {
 
-        String time = Long.toString(-System.currentTimeMillis() / 1000);
+        long time = -System.currentTimeMillis() / 1000;
 
         //  Push to Firebase - create a new node
         String key = conditionRef.push().getKey();
 
-        Messages cloudItem  = new Messages(ssid, summary, frequency, channel, secured, last_position, Long.valueOf(time), TimeZone.getDefault().getID(), "", "");
+        Messages cloudItem  = new Messages(ssid, summary, frequency, channel, secured, last_position, time, TimeZone.getDefault().getID(), "", "");
         conditionRef.child(key).setValue(cloudItem);
     }
 }
