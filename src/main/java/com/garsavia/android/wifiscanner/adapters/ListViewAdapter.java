@@ -82,11 +82,11 @@ public class  ListViewAdapter extends RecyclerView.Adapter<ListViewAdapter.MyVie
         holder.capabilities.setText(wifi.capabilities);
 
 
-        int color2 = generator.getColor(position + 1);
+        int color = generator.getColor(position + 1);
 
         // Note Position +1 makes it different!!!
         TextDrawable drawable = TextDrawable.builder()
-                .buildRound(Integer.toString(position + 1), color2);
+                .buildRound(Integer.toString(position + 1), color);
 
         holder.ivIndex.setImageDrawable(drawable);
         holder.cv.setCardBackgroundColor(context.getResources().getColor( R.color.red_dark ));
