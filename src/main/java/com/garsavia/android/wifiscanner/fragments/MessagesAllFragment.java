@@ -73,9 +73,9 @@ public class MessagesAllFragment extends BaseFragment {
          * The int is concatenated into a string; passing a bare int to setText would be read as a
          * string resource ID.
          */
-        public void setCount(int text) {
+        public void setCount(int count) {
             TextView field = (TextView) mView.findViewById(R.id.count_text);
-            field.setText(text + " hotspots found" );
+            field.setText(count + " hotspots found" );
         }
 
         public void setFrequency(String text) {
@@ -97,16 +97,16 @@ public class MessagesAllFragment extends BaseFragment {
                 // values are shown as their positive counterpart.
                 BigDecimal bd = new BigDecimal(Math.abs(textTime));
                 bd = bd.multiply(new BigDecimal(1000)).setScale(0, RoundingMode.HALF_UP);
-                org.joda.time.DateTime someDate = new org.joda.time.DateTime(bd.longValue());
+                DateTime someDate = new DateTime(bd.longValue());
                 // The stored zone must be a valid Joda zone ID such as "Europe/Paris"; an unknown
                 // ID makes forID throw and breaks binding of this row.
-                DateTimeZone old_zone =  org.joda.time.DateTimeZone.forID(timeZone);
-                org.joda.time.DateTime oFromDateTime = someDate.withZone(old_zone);
+                DateTimeZone zone = DateTimeZone.forID(timeZone);
+                DateTime zonedDate = someDate.withZone(zone);
                 DateTimeFormatter fmt = DateTimeFormat.forPattern("HH:mm");
-                String test = fmt.print(oFromDateTime);
+                String localTime = fmt.print(zonedDate);
 
                 TextView field = (TextView) mView.findViewById(R.id.time_zone);
-                field.setText("at " + test + " in " + timeZone + " zone");
+                field.setText("at " + localTime + " in " + timeZone + " zone");
             } else {
                 ((TextView) mView.findViewById(R.id.time_zone)).setText("");
             }
@@ -117,13 +117,13 @@ public class MessagesAllFragment extends BaseFragment {
             // the conversion is the same seconds-to-milliseconds scaling as in setLocaleTime.
             BigDecimal bd = new BigDecimal(Math.abs(textTime));
             bd = bd.multiply(new BigDecimal(1000)).setScale(0, RoundingMode.HALF_UP);
-            org.joda.time.DateTime someDate = new org.joda.time.DateTime(bd.longValue());
+            DateTime someDate = new DateTime(bd.longValue());
             RelativeTimeTextView v = (RelativeTimeTextView) mView.findViewById(R.id.time_text);
             v.setReferenceTime(someDate.getMillis());
         }
     }
 
-    org.joda.time.DateTime dt = new org.joda.time.DateTime(); // current time
+    DateTime dt = new DateTime(); // current time
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
