@@ -68,7 +68,7 @@ public class ImageItem {
 	private String cacheJson = "";
 	
 	/* Activity reference */	
-	private WeakReference activityRef;
+	private WeakReference<Activity> activityRef;
 	
 	/* Shared counter of the active downloads */
 	private static int activeLoads = 0;
@@ -143,7 +143,7 @@ public class ImageItem {
 		this.cacheJson = cacheJsonStr;
 		
 		// activity reference to access the cache directory
-		this.activityRef = new WeakReference(rootActivity);
+		this.activityRef = new WeakReference<>(rootActivity);
 		
 		// additional parameters
 		this.tracked = tracked;
@@ -187,7 +187,7 @@ public class ImageItem {
 		// The activity is held weakly, so this returns null once it has been collected. Every
 		// caller must check for null.
 		if (this.activityRef != null) {
-			return (Activity) this.activityRef.get();
+			return this.activityRef.get();
 		}
 		return null;
 	}
@@ -301,12 +301,11 @@ public class ImageItem {
 							// onCacheItem. Existing files only trigger onItemAlreadyCached.
 							if (!currentCacheFile.exists()) {
 						    
-								File currenctCacheFilePath = currentCacheFile.getParentFile();
+								File currentCacheFolder = currentCacheFile.getParentFile();
 							
 								// Create directory for all the folders
-								if (currenctCacheFilePath != null && !currenctCacheFilePath.exists()) {
-									currenctCacheFilePath.mkdirs();
-									boolean isDirectory = currenctCacheFilePath.isDirectory();
+								if (currentCacheFolder != null && !currentCacheFolder.exists()) {
+									currentCacheFolder.mkdirs();
 								}
 								
 								// Request caching of the item
@@ -504,14 +503,14 @@ public class ImageItem {
 			if (!this.leftUrl.equalsIgnoreCase("")) {
 				// activeLoads is static: it counts the downloads still running across all items.
 				synchronized(lock) {
-					this.activeLoads++;
+					activeLoads++;
 				}
 				new DownloadTask(this.leftUrl, this, this.listener).execute();
 			}
 		} else { // Otherwise download the right image
 			if (!this.url.equalsIgnoreCase("")) {
 				synchronized(lock) {
-					this.activeLoads++;
+					activeLoads++;
 				}
 				new DownloadTask(this.url, this, this.listener).execute();
 			}
