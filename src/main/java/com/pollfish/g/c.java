@@ -31,76 +31,76 @@ public class c extends WebChromeClient
 		public void a(boolean isInFullscreen);
 	}
 
-	private ViewGroup a;
-	private FrameLayout f;
-	private CustomViewCallback g;
-	private View b;
-	private VideoView d;
-	private b c;
+	private ViewGroup rootView;
+	private FrameLayout customView;
+	private CustomViewCallback customViewCallback;
+	private View loadingView;
+	private VideoView videoView;
+	private b webView;
 	// -2 means no orientation was read from the activity
-	private int j = -2;
-	private boolean e;
-	private a h;
-	private WeakReference i;
+	private int originalOrientation = -2;
+	private boolean videoFullscreen;
+	private a fullscreenListener;
+	private WeakReference activityRef;
 
-	private Object k;
-	private String l;
-	private boolean m = false;
+	private Object bridgeTarget;
+	private String bridgePrefix;
+	private boolean bridgeEnabled = false;
 
-	private int n = Color.WHITE;
+	private int screenBackgroundColor = Color.WHITE;
 
 	public c() {
 	}
 
 	public c(Activity activity, ViewGroup rootView, View loadingView, b webView) {
-		this.a = rootView;
-		this.b = loadingView;
-		this.c = webView;
-		this.e = false;
-		i = new WeakReference(activity);
+		this.rootView = rootView;
+		this.loadingView = loadingView;
+		this.webView = webView;
+		this.videoFullscreen = false;
+		activityRef = new WeakReference(activity);
 
 		if (activity != null) {
-			j = activity.getRequestedOrientation();
+			originalOrientation = activity.getRequestedOrientation();
 		}
 	}
 
 	public void a(a listener) {
-		this.h = listener;
+		this.fullscreenListener = listener;
 	}
 
 	public void a(Object target, String prefix, boolean enabled) {
-		this.k = target;
-		this.l = prefix;
-		this.m = enabled;
+		this.bridgeTarget = target;
+		this.bridgePrefix = prefix;
+		this.bridgeEnabled = enabled;
 	}
 
 	public void a(String sScreenBackground) {
 
-		if (b != null) {
+		if (loadingView != null) {
 			try {
-				this.n = Color.parseColor(sScreenBackground);
-				b.setBackgroundColor(Color.parseColor(sScreenBackground));
+				this.screenBackgroundColor = Color.parseColor(sScreenBackground);
+				loadingView.setBackgroundColor(Color.parseColor(sScreenBackground));
 			} catch (IllegalArgumentException ex) {
-				b.setBackgroundColor(Color.WHITE);
+				loadingView.setBackgroundColor(Color.WHITE);
 			} catch (Exception ex) {
-				b.setBackgroundColor(Color.WHITE);
+				loadingView.setBackgroundColor(Color.WHITE);
 			}
 		}
 	}
 
 	public boolean a() {
-		return e;
+		return videoFullscreen;
 	}
 
 	public Activity b() {
-		return (i != null) ? (Activity) i.get() : null;
+		return (activityRef != null) ? (Activity) activityRef.get() : null;
 	}
 
 	/**
 	 * @return true if video was in full screen.
 	 */
 	public boolean c() {
-		if (e) {
+		if (videoFullscreen) {
 			onHideCustomView();
 			return true;
 		}
@@ -110,14 +110,14 @@ public class c extends WebChromeClient
 
 	@Override
 	public View getVideoLoadingProgressView() {
-		if (b != null) {
-			b.setVisibility(View.VISIBLE);
+		if (loadingView != null) {
+			loadingView.setVisibility(View.VISIBLE);
 
 			// lets do js call :)
-			if (c != null) {
-				c.loadUrl("javascript:Pollfish.mobile.interface.playVideo();");
+			if (webView != null) {
+				webView.loadUrl("javascript:Pollfish.mobile.interface.playVideo();");
 			}
-			return b;
+			return loadingView;
 		} else {
 			return super.getVideoLoadingProgressView();
 		}
@@ -136,52 +136,52 @@ public class c extends WebChromeClient
 	@Override
 	public void onHideCustomView() {
 
-		if (j != -2) {
+		if (originalOrientation != -2) {
 			Activity activity = b();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && activity != null) {
-				activity.setRequestedOrientation(j);
+				activity.setRequestedOrientation(originalOrientation);
 			}
 		}
 
-		if (!e) {
+		if (!videoFullscreen) {
 			return;
 		}
 
-		if (d != null) {
-			d.pause();
-			d.stopPlayback();
-			d.suspend();
+		if (videoView != null) {
+			videoView.pause();
+			videoView.stopPlayback();
+			videoView.suspend();
 		}
 
-		a.removeView(f);
-		if (g != null && !g.getClass().getName().contains(".chromium.")) {
-			g.onCustomViewHidden();
+		rootView.removeView(customView);
+		if (customViewCallback != null && !customViewCallback.getClass().getName().contains(".chromium.")) {
+			customViewCallback.onCustomViewHidden();
 		}
 
-		e = false;
-		f = null;
-		g = null;
+		videoFullscreen = false;
+		customView = null;
+		customViewCallback = null;
 
-		if (h != null) {
-			h.a(false);
+		if (fullscreenListener != null) {
+			fullscreenListener.a(false);
 		}
 	}
 
 	@Override
 	public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-		if (m && !TextUtils.isEmpty(message) && message.startsWith(l)) {
+		if (bridgeEnabled && !TextUtils.isEmpty(message) && message.startsWith(bridgePrefix)) {
 			try {
-				String jsonString = message.substring(l.length());
+				String jsonString = message.substring(bridgePrefix.length());
 				JSONObject jsonApiCall = new JSONObject(jsonString);
 				String paramName = jsonApiCall.getString("name");
-				for (Method method : k.getClass().getMethods()) {
+				for (Method method : bridgeTarget.getClass().getMethods()) {
 					if (method.getDeclaringClass() != Object.class && method.getName().equals(paramName)) {
 						JSONArray argArray = jsonApiCall.getJSONArray("args");
 						Object[] oarr = new Object[argArray.length()];
 						for (int index = 0; index < argArray.length(); index++) {
 							oarr[index] = argArray.get(index).toString();
 						}
-						Object retVal = method.invoke(k, oarr);
+						Object retVal = method.invoke(bridgeTarget, oarr);
 						JSONObject resultWithRet = new JSONObject();
 						resultWithRet.put("result", retVal);
 						result.confirm(resultWithRet.toString());
@@ -200,8 +200,8 @@ public class c extends WebChromeClient
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		if (b != null) {
-			b.setVisibility(View.GONE);
+		if (loadingView != null) {
+			loadingView.setVisibility(View.GONE);
 		}
 	}
 
@@ -216,14 +216,14 @@ public class c extends WebChromeClient
 			// A video wants to be shown
 			FrameLayout frameLayout = (FrameLayout) view;
 			View focusedChild = frameLayout.getFocusedChild();
-			this.e = true;
-			f = frameLayout;
-			g = callback;
+			this.videoFullscreen = true;
+			customView = frameLayout;
+			customViewCallback = callback;
 
 			// Set background color
-			if (n != Color.WHITE) {
+			if (screenBackgroundColor != Color.WHITE) {
 				try {
-					f.setBackgroundColor(n);
+					customView.setBackgroundColor(screenBackgroundColor);
 				} catch (IllegalArgumentException ex) {
 
 				} catch (Exception ex) {
@@ -231,13 +231,13 @@ public class c extends WebChromeClient
 				}
 			}
 
-			a.addView(f, new ViewGroup.LayoutParams(
+			rootView.addView(customView, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 			// set focus
-			f.bringToFront();
+			customView.bringToFront();
 
-			if (j != -2) {
+			if (originalOrientation != -2) {
 				Activity activity = b();
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && activity != null) {
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
@@ -246,16 +246,16 @@ public class c extends WebChromeClient
 
 			if (focusedChild instanceof VideoView) {
 				// An HTML5 video wants to be shown
-				d = (VideoView) focusedChild;
-				d.setOnPreparedListener(this);
-				d.setOnCompletionListener(this);
-				d.setOnErrorListener(this);
-			} else if (c != null && c.getSettings().getJavaScriptEnabled() && focusedChild instanceof SurfaceView) {
+				videoView = (VideoView) focusedChild;
+				videoView.setOnPreparedListener(this);
+				videoView.setOnCompletionListener(this);
+				videoView.setOnErrorListener(this);
+			} else if (webView != null && webView.getSettings().getJavaScriptEnabled() && focusedChild instanceof SurfaceView) {
 				// other views are left as they are
 			}
 
-			if (h != null) {
-				h.a(true);
+			if (fullscreenListener != null) {
+				fullscreenListener.a(true);
 			}
 
 		}
