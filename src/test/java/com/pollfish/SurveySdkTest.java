@@ -30,8 +30,8 @@ import com.pollfish.constants.Position;
 import com.pollfish.data.CacheItem;
 import com.pollfish.data.DeviceInfo;
 import com.pollfish.data.ImageItem;
-import com.pollfish.g.b;
-import com.pollfish.g.c;
+import com.pollfish.g.SurveyWebChromeClient;
+import com.pollfish.g.SurveyWebView;
 import com.pollfish.interfaces.listeners.CacheListener;
 import com.pollfish.interfaces.listeners.ImageItemListener;
 import com.sun.net.httpserver.HttpServer;
@@ -175,16 +175,16 @@ public class SurveySdkTest {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         FrameLayout root = new FrameLayout(activity);
         View loading = new View(activity);
-        b web = new b(activity);
-        c client = new c(activity, root, loading, web);
+        SurveyWebView web = new SurveyWebView(activity);
+        SurveyWebChromeClient client = new SurveyWebChromeClient(activity, root, loading, web);
         final List<Boolean> fullscreen = new ArrayList<>();
-        client.a(new c.a() {
+        client.setFullscreenListener(new SurveyWebChromeClient.FullscreenListener() {
             @Override
-            public void a(boolean isInFullscreen) {
+            public void onFullscreenChanged(boolean isInFullscreen) {
                 fullscreen.add(isInFullscreen);
             }
         });
-        client.a("#112233");
+        client.setScreenBackground("#112233");
         assertEquals(Color.parseColor("#112233"), ((ColorDrawable) loading.getBackground()).getColor());
 
         assertSame(loading, client.getVideoLoadingProgressView());
@@ -202,18 +202,18 @@ public class SurveySdkTest {
         assertSame(root, video.getParent());
         assertEquals(Color.parseColor("#112233"), ((ColorDrawable) video.getBackground()).getColor());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, activity.getRequestedOrientation());
-        assertTrue(client.a());
+        assertTrue(client.isVideoFullscreen());
 
         client.onPrepared(null);
         assertEquals(View.GONE, loading.getVisibility());
-        assertTrue(client.c());
+        assertTrue(client.exitFullscreen());
         assertNull(video.getParent());
         assertTrue(hidden[0]);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-        assertFalse(client.c());
+        assertFalse(client.exitFullscreen());
         assertEquals("[true, false]", fullscreen.toString());
 
-        client.a("not a colour");
+        client.setScreenBackground("not a colour");
         assertEquals(Color.WHITE, ((ColorDrawable) loading.getBackground()).getColor());
     }
 
@@ -225,11 +225,11 @@ public class SurveySdkTest {
 
     @Test
     public void chromeClientAnswersAJsPromptWithTheTargetMethodsResult() {
-        c client = new c(activity, new FrameLayout(activity), null, null);
+        SurveyWebChromeClient client = new SurveyWebChromeClient(activity, new FrameLayout(activity), null, null);
         String call = "pf:{\"name\":\"greet\",\"args\":[\"Ann\",\"Hello\"]}";
         assertFalse(client.onJsPrompt(null, "", call, "", prompt()));
 
-        client.a(new Target(), "pf:", true);
+        client.setJsPromptBridge(new Target(), "pf:", true);
         JsPromptResult result = prompt();
         assertTrue(client.onJsPrompt(null, "", call, "", result));
         assertEquals("{\"result\":\"Hello, Ann\"}", result.getStringResult());

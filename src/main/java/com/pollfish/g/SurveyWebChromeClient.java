@@ -23,12 +23,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class c extends WebChromeClient
+public class SurveyWebChromeClient extends WebChromeClient
 		implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
 
-	public interface a {
+	public interface FullscreenListener {
 
-		public void a(boolean isInFullscreen);
+		public void onFullscreenChanged(boolean isInFullscreen);
 	}
 
 	private ViewGroup rootView;
@@ -36,11 +36,11 @@ public class c extends WebChromeClient
 	private CustomViewCallback customViewCallback;
 	private View loadingView;
 	private VideoView videoView;
-	private b webView;
+	private SurveyWebView webView;
 	// -2 means no orientation was read from the activity
 	private int originalOrientation = -2;
 	private boolean videoFullscreen;
-	private a fullscreenListener;
+	private FullscreenListener fullscreenListener;
 	private WeakReference activityRef;
 
 	private Object bridgeTarget;
@@ -49,10 +49,10 @@ public class c extends WebChromeClient
 
 	private int screenBackgroundColor = Color.WHITE;
 
-	public c() {
+	public SurveyWebChromeClient() {
 	}
 
-	public c(Activity activity, ViewGroup rootView, View loadingView, b webView) {
+	public SurveyWebChromeClient(Activity activity, ViewGroup rootView, View loadingView, SurveyWebView webView) {
 		this.rootView = rootView;
 		this.loadingView = loadingView;
 		this.webView = webView;
@@ -64,22 +64,22 @@ public class c extends WebChromeClient
 		}
 	}
 
-	public void a(a listener) {
+	public void setFullscreenListener(FullscreenListener listener) {
 		this.fullscreenListener = listener;
 	}
 
-	public void a(Object target, String prefix, boolean enabled) {
+	public void setJsPromptBridge(Object target, String prefix, boolean enabled) {
 		this.bridgeTarget = target;
 		this.bridgePrefix = prefix;
 		this.bridgeEnabled = enabled;
 	}
 
-	public void a(String sScreenBackground) {
+	public void setScreenBackground(String screenBackground) {
 
 		if (loadingView != null) {
 			try {
-				this.screenBackgroundColor = Color.parseColor(sScreenBackground);
-				loadingView.setBackgroundColor(Color.parseColor(sScreenBackground));
+				this.screenBackgroundColor = Color.parseColor(screenBackground);
+				loadingView.setBackgroundColor(Color.parseColor(screenBackground));
 			} catch (IllegalArgumentException ex) {
 				loadingView.setBackgroundColor(Color.WHITE);
 			} catch (Exception ex) {
@@ -88,18 +88,18 @@ public class c extends WebChromeClient
 		}
 	}
 
-	public boolean a() {
+	public boolean isVideoFullscreen() {
 		return videoFullscreen;
 	}
 
-	public Activity b() {
+	public Activity getActivity() {
 		return (activityRef != null) ? (Activity) activityRef.get() : null;
 	}
 
 	/**
 	 * @return true if video was in full screen.
 	 */
-	public boolean c() {
+	public boolean exitFullscreen() {
 		if (videoFullscreen) {
 			onHideCustomView();
 			return true;
@@ -137,7 +137,7 @@ public class c extends WebChromeClient
 	public void onHideCustomView() {
 
 		if (originalOrientation != -2) {
-			Activity activity = b();
+			Activity activity = getActivity();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && activity != null) {
 				activity.setRequestedOrientation(originalOrientation);
 			}
@@ -163,7 +163,7 @@ public class c extends WebChromeClient
 		customViewCallback = null;
 
 		if (fullscreenListener != null) {
-			fullscreenListener.a(false);
+			fullscreenListener.onFullscreenChanged(false);
 		}
 	}
 
@@ -238,7 +238,7 @@ public class c extends WebChromeClient
 			customView.bringToFront();
 
 			if (originalOrientation != -2) {
-				Activity activity = b();
+				Activity activity = getActivity();
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && activity != null) {
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 				}
@@ -255,7 +255,7 @@ public class c extends WebChromeClient
 			}
 
 			if (fullscreenListener != null) {
-				fullscreenListener.a(true);
+				fullscreenListener.onFullscreenChanged(true);
 			}
 
 		}
