@@ -41,7 +41,7 @@ public class SurveyWebChromeClient extends WebChromeClient
 	private int originalOrientation = -2;
 	private boolean videoFullscreen;
 	private FullscreenListener fullscreenListener;
-	private WeakReference activityRef;
+	private WeakReference<Activity> activityRef;
 
 	private Object bridgeTarget;
 	private String bridgePrefix;
@@ -57,7 +57,7 @@ public class SurveyWebChromeClient extends WebChromeClient
 		this.loadingView = loadingView;
 		this.webView = webView;
 		this.videoFullscreen = false;
-		activityRef = new WeakReference(activity);
+		activityRef = new WeakReference<>(activity);
 
 		if (activity != null) {
 			originalOrientation = activity.getRequestedOrientation();
@@ -93,7 +93,7 @@ public class SurveyWebChromeClient extends WebChromeClient
 	}
 
 	public Activity getActivity() {
-		return (activityRef != null) ? (Activity) activityRef.get() : null;
+		return (activityRef != null) ? activityRef.get() : null;
 	}
 
 	/**
