@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class WiFiScannerAppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final DatabaseReference messages = FirebaseDatabase.getInstance().getReference().child("messages");
