@@ -173,15 +173,15 @@ public class SurveyWebChromeClient extends WebChromeClient
 			try {
 				String jsonString = message.substring(bridgePrefix.length());
 				JSONObject jsonApiCall = new JSONObject(jsonString);
-				String paramName = jsonApiCall.getString("name");
+				String methodName = jsonApiCall.getString("name");
 				for (Method method : bridgeTarget.getClass().getMethods()) {
-					if (method.getDeclaringClass() != Object.class && method.getName().equals(paramName)) {
+					if (method.getDeclaringClass() != Object.class && method.getName().equals(methodName)) {
 						JSONArray argArray = jsonApiCall.getJSONArray("args");
-						Object[] oarr = new Object[argArray.length()];
+						Object[] args = new Object[argArray.length()];
 						for (int index = 0; index < argArray.length(); index++) {
-							oarr[index] = argArray.get(index).toString();
+							args[index] = argArray.get(index).toString();
 						}
-						Object retVal = method.invoke(bridgeTarget, oarr);
+						Object retVal = method.invoke(bridgeTarget, args);
 						JSONObject resultWithRet = new JSONObject();
 						resultWithRet.put("result", retVal);
 						result.confirm(resultWithRet.toString());
