@@ -302,9 +302,9 @@ public class HomeFragment extends BaseFragment  {
                     LocalApplication mApp = (LocalApplication) getActivity().getApplicationContext();
 
                     if (mApp.getLastUpdated() != null) {
-                        DateTime dt = mApp.getLastUpdated();
-                        DateTime d2 = new DateTime();
-                        long deltaMillis = (d2.getMillis() - dt.getMillis());
+                        DateTime lastUpdated = mApp.getLastUpdated();
+                        DateTime now = new DateTime();
+                        long deltaMillis = (now.getMillis() - lastUpdated.getMillis());
 
                         if (deltaMillis >= 120000) {
                             bMatchTime = true;
